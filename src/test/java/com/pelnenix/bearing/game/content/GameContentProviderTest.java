@@ -11,6 +11,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
+import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,6 @@ public class GameContentProviderTest {
   public void refusesUnknownUrisAndLogsFailedDeletes() {
     assertThrows(IllegalArgumentException.class, () -> resolver.query(GameContentProvider.getUri("unknown"), null, null, null, null));
     assertEquals(0, resolver.delete(GameContentProvider.getUri("player"), "no_such_column = 1", null));
-    assertTrue(ShadowLog.getLogsForTag("GameContentProvider").stream().anyMatch(log -> log.type == android.util.Log.ERROR));
+    assertTrue(ShadowLog.getLogsForTag("GameContentProvider").stream().anyMatch(log -> log.type == Log.ERROR));
   }
 }
