@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.game.db.GameDatabaseHelper;
 import com.pelnenix.util.CCLogger;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
@@ -114,14 +113,14 @@ public class GameContentProvider extends ContentProvider {
   @Override
   public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
     final String tableName = getTableName(uri);
-    final SQLiteDatabaseHolder sqlDatabase = database.getWritableDatabase();
+    final SQLiteDatabase sqlDatabase = database.getWritableDatabase();
     Cursor returnValue;
     // An actual SQLiteDatabase is routed through SQLiteInstrumentation so the New Relic agent
-    // records the call; other holders are called directly.
-    if (!((Object) sqlDatabase instanceof SQLiteDatabase))
+    // records the call.
+    if (!(sqlDatabase instanceof SQLiteDatabase))
       returnValue = sqlDatabase.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
     else
-      returnValue = SQLiteInstrumentation.query((SQLiteDatabase) (Object) sqlDatabase, tableName, projection, selection, selectionArgs, null, null, sortOrder);
+      returnValue = SQLiteInstrumentation.query(sqlDatabase, tableName, projection, selection, selectionArgs, null, null, sortOrder);
     // Registering the request URI lets the cursor see notifyChange calls for that same URI.
     if (returnValue != null) {
       final ContentResolver contentResolver = getContentResolver();
@@ -149,12 +148,12 @@ public class GameContentProvider extends ContentProvider {
   @Override
   public Uri insert(final Uri uri, final ContentValues values) {
     final String tableName = getTableName(uri);
-    final SQLiteDatabaseHolder sqlDatabase = database.getWritableDatabase();
+    final SQLiteDatabase sqlDatabase = database.getWritableDatabase();
     long id = 0;
-    if (!((Object) sqlDatabase instanceof SQLiteDatabase))
+    if (!(sqlDatabase instanceof SQLiteDatabase))
       id = sqlDatabase.insert(tableName, null, values);
     else
-      id = SQLiteInstrumentation.insert((SQLiteDatabase) (Object) sqlDatabase, tableName, null, values);
+      id = SQLiteInstrumentation.insert(sqlDatabase, tableName, null, values);
     // insert reports failure as -1, which leaves Uri.EMPTY and sends no notification.
     Uri returnValue = Uri.EMPTY;
     if (id >= 0) {
@@ -169,15 +168,15 @@ public class GameContentProvider extends ContentProvider {
   @Override
   public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
     final String tableName = getTableName(uri);
-    final SQLiteDatabaseHolder sqlDatabase = database.getWritableDatabase();
+    final SQLiteDatabase sqlDatabase = database.getWritableDatabase();
     int rowsDeleted = 0;
     // Delete errors are logged and returned as 0 rows, the same result as a selection matching
     // nothing.
     try {
-      if (!((Object) sqlDatabase instanceof SQLiteDatabase))
+      if (!(sqlDatabase instanceof SQLiteDatabase))
         rowsDeleted = sqlDatabase.delete(tableName, selection, selectionArgs);
       else
-        rowsDeleted = SQLiteInstrumentation.delete((SQLiteDatabase) (Object) sqlDatabase, tableName, selection, selectionArgs);
+        rowsDeleted = SQLiteInstrumentation.delete(sqlDatabase, tableName, selection, selectionArgs);
     }
     catch (Exception e) {
       CCLogger.error(TAG, e.getMessage());
@@ -190,12 +189,12 @@ public class GameContentProvider extends ContentProvider {
   @Override
   public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
     final String tableName = getTableName(uri);
-    final SQLiteDatabaseHolder sqlDatabase = database.getWritableDatabase();
+    final SQLiteDatabase sqlDatabase = database.getWritableDatabase();
     int rowsUpdated = 0;
-    if (!((Object) sqlDatabase instanceof SQLiteDatabase))
+    if (!(sqlDatabase instanceof SQLiteDatabase))
       rowsUpdated = sqlDatabase.update(tableName, values, selection, selectionArgs);
     else
-      rowsUpdated = SQLiteInstrumentation.update((SQLiteDatabase) (Object) sqlDatabase, tableName, values, selection, selectionArgs);
+      rowsUpdated = SQLiteInstrumentation.update(sqlDatabase, tableName, values, selection, selectionArgs);
     if (rowsUpdated > 0)
       notifyChange(uri);
     return rowsUpdated;
@@ -204,7 +203,7 @@ public class GameContentProvider extends ContentProvider {
   @Override
   public int bulkInsert(final Uri uri, final ContentValues[] values_array) {
     final String tableName = getTableName(uri);
-    final SQLiteDatabaseHolder sqlDatabase = database.getWritableDatabase();
+    final SQLiteDatabase sqlDatabase = database.getWritableDatabase();
     int inserted = 0;
     // All rows share one transaction. insertOrThrow throws on a failed row, so
     // setTransactionSuccessful is skipped, endTransaction rolls every row back and the exception
@@ -213,10 +212,10 @@ public class GameContentProvider extends ContentProvider {
     try {
       for (final ContentValues values : values_array) {
         long newID;
-        if (!((Object) sqlDatabase instanceof SQLiteDatabase))
+        if (!(sqlDatabase instanceof SQLiteDatabase))
           newID = sqlDatabase.insertOrThrow(tableName, null, values);
         else
-          newID = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) (Object) sqlDatabase, tableName, null, values);
+          newID = SQLiteInstrumentation.insertOrThrow(sqlDatabase, tableName, null, values);
         if (newID < 0)
           break;
           inserted++;
