@@ -105,9 +105,8 @@ public class GameContentProvider extends ContentProvider {
 
   @Override
   public boolean onCreate() {
-    boolean returnValue = false;
     database = new GameDatabaseHelper(getContext());
-    return returnValue;
+    return false;
   }
 
   @Override
@@ -218,7 +217,7 @@ public class GameContentProvider extends ContentProvider {
           newID = SQLiteInstrumentation.insertOrThrow(sqlDatabase, tableName, null, values);
         if (newID < 0)
           break;
-          inserted++;
+        inserted++;
       }
       // An empty array still commits and still notifies observers.
       if (inserted >= 0) {
